@@ -373,7 +373,7 @@ public class GirlDetailFragment extends Fragment {
 	 * instead of overwriting each other in the HashMap.
 	 */
 	public void xUploadGirlPhoto(String[] paths) {
-		Map<String, File> multiPartMap = new HashMap<>();
+		HashMap<String, File> multiPartMap = new HashMap<>();
 		int i = 0;
 		for(String s : paths) {
 			multiPartMap.put("file"+System.currentTimeMillis()+"_"+(i++), new File(s));
@@ -394,7 +394,7 @@ public class GirlDetailFragment extends Fragment {
 	}
 
 	public void xUploadGirlVideo(String[] paths) {
-		Map<String, File> multiPartMap = new HashMap<>();
+		HashMap<String, File> multiPartMap = new HashMap<>();
 		for(String s : paths) {
 			multiPartMap.put("file"+System.currentTimeMillis(), new File(s));
 		}
@@ -414,7 +414,7 @@ public class GirlDetailFragment extends Fragment {
 	}
 
 	public void xUploadGirlQrcode(String[] paths) {
-		Map<String, File> multiPartMap = new HashMap<>();
+		HashMap<String, File> multiPartMap = new HashMap<>();
 		int i = 0;
 		for(String s : paths) {
 			multiPartMap.put("file"+System.currentTimeMillis()+"_"+(i++), new File(s));
