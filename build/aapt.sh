@@ -9,7 +9,7 @@ RES=() PKGS=()
 for a in $T/aar/*.aar; do rm -rf "${a%.aar}"; unzip -qo "$a" -d "${a%.aar}"; done
 for d in $T/aar/*/; do
   out=$T/classes
-  case $(basename "$d") in monitor-*|espresso-*) out=$T/test-classes ;; esac
+  case $(basename "$d") in *.monitor-*|*espresso*) out=$T/test-classes ;; esac
   for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $out; done
   [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ] && RES+=(-S "$d"res)
   [ -d "$d"assets ] && cp -r "$d"assets/. $T/assets/
