@@ -155,7 +155,7 @@ class Store:
                 if any(mail in (u["username"], u.get("email")) for u in self.users):
                     raise Fail("USER_EXISTS")
                 password = secrets.token_hex(4)
-                self.users.append({"username": mail, "email": mail, "password": password, "type": "Agent", "token": 0})
+                self.users.append({"username": mail, "email": mail, "password": password, "type": "Normal", "token": 0})
                 print("[mail] to %s: your password is %s" % (mail, password), flush=True)
                 return {}
 

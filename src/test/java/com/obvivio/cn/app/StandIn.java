@@ -2,13 +2,27 @@ package com.obvivio.cn.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.MimeTypeMap;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvivio.cn.app.data.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -16,19 +30,29 @@ import java.util.function.BooleanSupplier;
  * loopback port, points Config.Build at it, fills the phone's MIME table and waits for answers.
  */
 public class StandIn {
-    private static Process server;
     private static String base;
 
+    public static final File LOG = new File("target/stand-in.log");
+
+    /** Starts another stand-in process with the given options; returns its address. */
+    public static String launch(File log, String... options) throws Exception {
+        File portFile = File.createTempFile("stand-in", ".port");
+        portFile.delete();
+        List<String> command = new ArrayList<>(Arrays.asList("python3", "stubs/server.py", "--port-file", portFile.getPath()));
+        command.addAll(Arrays.asList(options));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 200 && portFile.length() == 0; i++) Thread.sleep(50);
+        return "http://127.0.0.1:" + new String(Files.readAllBytes(portFile.toPath())).trim() + "/";
+    }
+
+    /** Starts the shared stand-in once and points the app at it. */
     public static synchronized String start() throws Exception {
-        if (server == null) {
-            File portFile = File.createTempFile("stand-in", ".port");
-            portFile.delete();
-            server = new ProcessBuilder("python3", "stubs/server.py", "--port-file", portFile.getPath())
-                    .redirectErrorStream(true).redirectOutput(new File("target/stand-in.log")).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-            for (int i = 0; i < 200 && portFile.length() == 0; i++) Thread.sleep(50);
-            base = "http://127.0.0.1:" + new String(Files.readAllBytes(portFile.toPath())).trim() + "/";
-        }
+        if (base == null) base = launch(LOG);
+        return pointAt(base);
+    }
+
+    public static String pointAt(String base) {
         Config.getBuild();
         Config.Build.SERVER = base + "app";
         Config.Build.IMAGE_SERVER = base + "upload";
@@ -38,6 +62,60 @@ public class StandIn {
         shadowOf(mime).addExtensionMimeTypeMapping("png", "image/png");
         shadowOf(mime).addExtensionMimeTypeMapping("mp4", "video/mp4");
         return base;
+    }
+
+    /** Logs in through EntryActivity as a user would and opens the main screen it starts. */
+    public static MainActivity login(String username, String password) throws Exception {
+        start();
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        waitFor(() -> entry.et_username != null);
+        entry.et_username.setText(username);
+        entry.et_password.setText(password);
+        entry.b_login.performClick();
+        return open(entry, MainActivity.class);
+    }
+
+    /** Waits until the activity starts another of the given class and opens that one. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Hands a finished child's result back to the activity that started it. */
+    public static void returnResult(Activity from, Activity child) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The first shown TextView under root whose text contains the given text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a new MaterialDialog whose content holds the text. */
+    public static MaterialDialog dialogWith(String text) throws InterruptedException {
+        waitFor(() -> dialog() instanceof MaterialDialog && dialog().isShowing()
+                && String.valueOf(((MaterialDialog) dialog()).getContentView() == null ? "" : ((MaterialDialog) dialog()).getContentView().getText()).contains(text));
+        return (MaterialDialog) dialog();
+    }
+
+    public static void press(MaterialDialog d, DialogAction which) {
+        d.getActionButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
