@@ -15,10 +15,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvivio.cn.app.data.Config;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +48,22 @@ public class StandIn {
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 200 && portFile.length() == 0; i++) Thread.sleep(50);
         return "http://127.0.0.1:" + new String(Files.readAllBytes(portFile.toPath())).trim() + "/";
+    }
+
+    /** Gives the test class its own stand-in, so that its changes do not reach other classes. */
+    public static synchronized void fresh() throws Exception {
+        base = null;
+        start();
+    }
+
+    /** Asks the stand-in directly, as a check of its state from outside the app. */
+    public static JSONObject ask(String endpoint, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "app/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     /** Starts the shared stand-in once and points the app at it. */
