@@ -124,7 +124,7 @@ class Store:
         return codes
 
     def drop_file(self, code):
-        for target in (code, code.replace(".", "-thumbnail.")):
+        for target in (code, code.replace(".", "-thumbnail."), code + ".png"):
             try:
                 os.remove(os.path.join(self.upload_dir, target))
             except OSError:
@@ -217,6 +217,8 @@ class Store:
             if verb == "UPLOAD":
                 new = self.save_files(files)
                 codes.extend(new)
+                for code in new if kind == "VIDEO" else []:
+                    png(os.path.join(self.upload_dir, code + ".png"), (40, 40, 40))  # the list's thumbnail
                 return {"file": new}
             if body.get("r_code") in codes:
                 codes.remove(body["r_code"])

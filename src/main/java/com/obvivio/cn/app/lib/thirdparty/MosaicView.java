@@ -35,6 +35,7 @@ public class MosaicView extends View {
     /** Strokes in the picture's own coordinates. */
     private final ArrayList<Path> strokes = new ArrayList<>();
     private Paint strokePaint;
+    /** From the picture's coordinates to the view's. */
     private final Matrix toView = new Matrix();
 
     public MosaicView(Context context) {
@@ -118,12 +119,17 @@ public class MosaicView extends View {
         }
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        if (source == null) return;
+    /** Fits the picture into the view, centred. */
+    private void fit() {
         float scale = Math.min((float) getWidth() / source.getWidth(), (float) getHeight() / source.getHeight());
         toView.setScale(scale, scale);
         toView.postTranslate((getWidth() - source.getWidth() * scale) / 2, (getHeight() - source.getHeight() * scale) / 2);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (source == null) return;
+        fit();
         canvas.save();
         canvas.concat(toView);
         paint(canvas);
@@ -133,6 +139,7 @@ public class MosaicView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (source == null || mode != Mode.PATH) return false;
+        fit();
         Matrix toSource = new Matrix();
         toView.invert(toSource);
         float[] point = {event.getX(), event.getY()};
