@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The host's part for tests and the start: runs the server stand-in (stubs/server.py) on a
@@ -127,7 +126,7 @@ public class StandIn {
     }
 
     /** Waits for a new MaterialDialog whose content holds the text. */
-    public static MaterialDialog dialogWith(String text) throws InterruptedException {
+    public static MaterialDialog dialogWith(String text) throws Exception {
         waitFor(() -> dialog() instanceof MaterialDialog && dialog().isShowing()
                 && String.valueOf(((MaterialDialog) dialog()).getContentView() == null ? "" : ((MaterialDialog) dialog()).getContentView().getText()).contains(text));
         return (MaterialDialog) dialog();
@@ -139,10 +138,14 @@ public class StandIn {
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(Check condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (condition.holds()) return;
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
