@@ -13,7 +13,9 @@ import android.webkit.MimeTypeMap;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.obvivio.cn.app.data.AT;
 import com.obvivio.cn.app.data.Config;
+import com.obvivio.cn.app.lib.JAlertDialog;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -83,7 +85,7 @@ public class StandIn {
         return base;
     }
 
-    /** Logs in through EntryActivity as a user would and opens the main screen it starts. */
+    /** Logs in through EntryActivity as a user would and opens the main screen that it starts. */
     public static MainActivity login(String username, String password) throws Exception {
         start();
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
@@ -91,6 +93,11 @@ public class StandIn {
         entry.et_username.setText(username);
         entry.et_password.setText(password);
         entry.b_login.performClick();
+        // Login messages are read and closed, as the user does.
+        waitFor(() -> {
+            if (dialog() instanceof JAlertDialog && dialog().isShowing()) findText(dialog().getWindow().getDecorView(), AT.get("確定")).performClick();
+            return shadowOf(entry).peekNextStartedActivity() != null;
+        });
         return open(entry, MainActivity.class);
     }
 
