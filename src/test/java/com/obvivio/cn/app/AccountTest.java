@@ -20,6 +20,7 @@ import com.obvivio.cn.app.data.AT;
 import com.obvivio.cn.app.data.Config;
 import com.obvivio.cn.app.lib.JAlertDialog;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,10 @@ import java.util.regex.Pattern;
 /** Jobs 1 to 4: start, log in, register, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        fresh();
+    }
 
     @Test
     public void startShowsLoginFormWithVersion() throws Exception {
@@ -130,6 +135,7 @@ public class AccountTest {
     @Test
     public void mainScreenStartsByUserTypeAndFillsTheDrawer() throws Exception {
         MainActivity main = login("agent", "agent123");
+        assertFalse("no login messages", dialog() instanceof JAlertDialog);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof SiteListFragment
                 && Config.tokenLeft(main).endsWith("20"));
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
