@@ -20,6 +20,7 @@ import com.obvivio.cn.app.lib.Waterfall;
 import com.obvivio.cn.app.lib.thirdparty.BitmapUtil;
 import com.obvivio.cn.app.lib.thirdparty.MaterialSpinner;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        fresh();
+    }
 
     @Test
     public void atTranslatesFallsBackToTheKeyAndKeepsEmptyTexts() {
