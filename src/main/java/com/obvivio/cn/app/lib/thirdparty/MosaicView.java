@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
+import com.obvivio.cn.app.lib.BL;
+
 import java.util.ArrayList;
 
 /**
@@ -26,10 +26,8 @@ public class MosaicView extends View {
 
     public enum Mode { PATH }
 
-    private String srcPath;
     private String outPath;
     private Bitmap source;
-    private Effect effect = Effect.GRID;
     private Mode mode = Mode.PATH;
     private int mosaicColor = 0xFF000000;
     /** Strokes in the picture's own coordinates. */
@@ -47,7 +45,6 @@ public class MosaicView extends View {
     }
 
     public void setSrcPath(String srcPath) {
-        this.srcPath = srcPath;
         this.source = BitmapUtil.getImage(srcPath);
         this.strokePaint = null;
         requestLayout();
@@ -63,8 +60,8 @@ public class MosaicView extends View {
         invalidate();
     }
 
+    /** GRID is the only effect. */
     public void setEffect(Effect effect) {
-        this.effect = effect;
         this.strokePaint = null;
         invalidate();
     }
@@ -164,13 +161,9 @@ public class MosaicView extends View {
     /** Writes the picture, painted parts mosaicked, as a JPEG to the out path. */
     public boolean save() {
         if (source == null || outPath == null) return false;
-        Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
+        // paint() draws the source first, so a blank bitmap of its size is enough.
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         paint(new Canvas(result));
-        try (FileOutputStream out = new FileOutputStream(outPath)) {
-            return result.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return BL.toFile(result, outPath);
     }
 }
