@@ -164,8 +164,9 @@ public class AccountTest {
             ((EditText) d.findViewById(R.id.et_c_password)).setText(c[2]);
             press(d, DialogAction.POSITIVE);
             if (c[3] != null) assertEquals(AT.get(c[3]), ShadowToast.getTextOfLatestToast());
+            // The wrong old password is answered before the right one is sent.
+            if (c[0].equals("bad")) dialogWith(AT.get("WRONG_PASSWORD"));
         }
-        dialogWith(AT.get("WRONG_PASSWORD"));
         waitFor(() -> AT.get("操作成功").equals(ShadowToast.getTextOfLatestToast()) && !d.isShowing());
         assertEquals("super", Config.username(login("super", "next456")));
     }

@@ -101,12 +101,22 @@ public class StandIn {
         return open(entry, MainActivity.class);
     }
 
-    /** Waits until the activity starts another of the given class and opens that one. */
+    /**
+     * Waits until the activity starts another of the given class and opens that one. Started
+     * intents for other targets (the camera's, say) are passed over.
+     */
     public static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null
-                && type.getName().equals(started[0].getComponent().getClassName()));
-        shadowOf(from).getNextStartedActivity();
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
