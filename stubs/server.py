@@ -290,7 +290,8 @@ class Store:
                     s["token_balance_free"] = str(free - 1)
                 else:
                     s["token_balance"] = str(paid - 1)
-                g["payment_to"] = (datetime.date.today() + datetime.timedelta(days=30)).isoformat()
+                # One card lasts until 23:59 of the next day.
+                g["payment_to"] = (datetime.date.today() + datetime.timedelta(days=1)).isoformat()
             g["is_online"] = "Y"
             return {}
         if action == "OFFLINE":

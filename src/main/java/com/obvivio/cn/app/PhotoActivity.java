@@ -89,7 +89,7 @@ public class PhotoActivity extends BaseAppCompatActivity {
         }
         else {
             BL.GalleryActivity.Option option = new BL.GalleryActivity.Option();
-            option.maxSelection = 0;
+            option.maxSelection = getIntent().getIntExtra("maxSelection", 0);
             option.isGalleryImage = this.isGallery;
             BL.galleryStart(this, option);
         }
@@ -112,7 +112,7 @@ public class PhotoActivity extends BaseAppCompatActivity {
             case ACT_GALLERY:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BL.GalleryActivity.Option option = new BL.GalleryActivity.Option();
-                    option.maxSelection = 0;
+                    option.maxSelection = getIntent().getIntExtra("maxSelection", 0);
                     BL.galleryStart(this, option);
                 } else {
                     this.setResult(RESULT_CANCELED);

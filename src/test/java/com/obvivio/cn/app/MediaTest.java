@@ -216,7 +216,10 @@ public class MediaTest {
         SiteDetailFragment detail = mommySite(main);
         detail.iv_banner.performClick();
         PhotoActivity banner = open(main, PhotoActivity.class);
-        pick(banner, "other.jpg");
+        writePicture(new File(Environment.getExternalStorageDirectory(), "DCIM/second.jpg"));
+        // maxSelection is 1: the second tick is taken back.
+        pick(banner, "other.jpg", "second.jpg");
+        assertEquals(1, shadowOf(banner).getResultIntent().getStringArrayExtra("path").length);
         upload(main, banner);
         String code = site(main).getString("r_banner_image_code");
         assertTrue(code.endsWith(".jpg"));
