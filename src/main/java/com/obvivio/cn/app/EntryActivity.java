@@ -107,6 +107,11 @@ public class EntryActivity extends BaseAppCompatActivity {
 							HttpOK.download(self, AT.get("下載更新檔"), json.optString("uri", ""), file, new HttpOK.DownloadComplete() {
 								@Override
 								public void run(File file) {
+									// A failed download gives null.
+									if (file == null) {
+										operationFailure(AT.get("無法連線到伺服器"));
+										return;
+									}
 									Log.v("jj", file.getAbsolutePath());
 									// The downloaded archive is offered for install only if it has
 									// this app's package name and the same signatures as the

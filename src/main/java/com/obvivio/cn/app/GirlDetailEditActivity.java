@@ -33,6 +33,7 @@ import org.json.JSONObject;
 public class GirlDetailEditActivity extends BaseAppCompatActivity {
     public GirlDetailEditActivity self;
     public GirlAttributeUiViewHolder gvh;
+    private MaterialDialog progressDialog;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,10 +87,10 @@ public class GirlDetailEditActivity extends BaseAppCompatActivity {
     }
     
     private void xPreloadViewData() {
-        // Turns off HttpOK's own loading dialog while this progress dialog is up. Only the final
-        // step turns it back on.
+        // Turns off HttpOK's own loading dialog while this progress dialog is up. The final step,
+        // or operationFailure when a step fails, turns it back on.
         HttpOK.showLoadingDialog = false;
-        final MaterialDialog progressDialog = new MaterialDialog.Builder(self)
+        progressDialog = new MaterialDialog.Builder(self)
                 .title(AT.get("載入中"))
                 .cancelable(false)
                 .progress(true, 0)
@@ -149,8 +150,8 @@ public class GirlDetailEditActivity extends BaseAppCompatActivity {
     }
     
     /**
-     * Only rs[0] is shown in the form. The callback runs only after a successful load, so a
-     * failure stops whatever chain is waiting on it.
+     * Only rs[0] is shown in the form. The callback runs only after a successful load with at
+     * least one record, so a failure stops whatever chain is waiting on it.
      */
     protected void xLoadGirlData(final Runnable callback) {
         HttpOK.post(
@@ -168,8 +169,9 @@ public class GirlDetailEditActivity extends BaseAppCompatActivity {
                             return;
                         }
 
-                        if (jo.optString("result", "").equals("success") && jo.optJSONArray("data") != null) {
-                            int total = jo.optInt("total", 0);
+                        if (jo.optString("result", "").equals("success") && jo.optJSONArray("data") != null
+                                && jo.optJSONArray("data").length() > 0) {
+                            int total = jo.optJSONArray("data").length();
                             Girl[] rs = new Girl[total];
 
                             for (int i = 0; i < total ; i++) {
@@ -186,9 +188,12 @@ public class GirlDetailEditActivity extends BaseAppCompatActivity {
     }
     
     /**
-     * A null err adds nothing to the message. An empty string still appends the blank line.
+     * A null err adds nothing to the message. An empty string still appends the blank line. A
+     * failed load stops the preload chain, so its progress dialog is closed here.
      */
     public void operationFailure(String err) {
+        if (progressDialog != null) progressDialog.dismiss();
+        HttpOK.showLoadingDialog = true;
         new MaterialDialog.Builder(this)
                 .title(AT.get("提示"))
                 .content(AT.get("操作失敗") + (err != null ? "\n\n" + err : ""))

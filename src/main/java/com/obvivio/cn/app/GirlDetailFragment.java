@@ -117,6 +117,10 @@ public class GirlDetailFragment extends Fragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// Every item reads girlData, which is set only after a successful load.
+		if ( girlData == null ) {
+			return super.onOptionsItemSelected(item);
+		}
 		switch (item.getItemId()) {
 		case R.id.i_goto_site:
 			// The girl's site is stored in Config before switching, so the next fragment reads it
@@ -312,9 +316,9 @@ public class GirlDetailFragment extends Fragment {
 					// as "剩餘格數：12". A missing field is saved as 0.
 					String tokenLeft = "剩餘格數："+json.optString("token", "0");
 					Config.tokenLeft(activity, tokenLeft);
-					int total = json.optInt("total", 0);
-					// The array size comes from "total", not from the length of "data". Each entry
-					// i is read from the same index of "data".
+					int total = json.optJSONArray("data").length();
+					// The array size comes from the length of "data", whatever "total" says. Each
+					// entry i is read from the same index of "data".
 					Girl[] data = new Girl[total];
 					for ( int i = 0; i < total; i++ ) {
 						data[i] = Girl.fromJsonString(json.optJSONArray("data").optJSONObject(i).toString());
@@ -395,8 +399,9 @@ public class GirlDetailFragment extends Fragment {
 
 	public void xUploadGirlVideo(String[] paths) {
 		HashMap<String, File> multiPartMap = new HashMap<>();
+		int i = 0;
 		for(String s : paths) {
-			multiPartMap.put("file"+System.currentTimeMillis(), new File(s));
+			multiPartMap.put("file"+System.currentTimeMillis()+"_"+(i++), new File(s));
 		}
 		HttpOK.post(activity, "/R-GIRL-VIDEO-UPLOAD", new XGirlVideoUpload(Config.accesstoken(activity), Config.girlId(activity)).toJsonString(), multiPartMap, new HttpOK.Complete() {
 			public void run(String msg, JSONObject json) {
@@ -425,7 +430,7 @@ public class GirlDetailFragment extends Fragment {
 					operationFailure(AT.get("無法連線到伺服器"));
 					return;
 				}
-				if ( json.optString("result","").equals("success") && json.optString("file")!=null ) {
+				if ( json.optString("result","").equals("success") && json.optString("file", null)!=null ) {
 					operationSuccess();
 				} else {
 					operationFailure(AT.get(json.optString("error","")));
@@ -487,6 +492,10 @@ public class GirlDetailFragment extends Fragment {
 	@OnClick(R.id.ll_online)
 	public void onOnlineClick() {
 		FragmentActivity activity = getActivity();
+		// Nothing is known of the girl until a load has succeeded.
+		if ( girlData == null ) {
+			return;
+		}
 
 		// Inside the card period ("True"), the switch is made without asking. Otherwise the user
 		// must confirm through the dialog first.

@@ -107,9 +107,9 @@ public class GirlListFragment extends Fragment {
 					if(!fab.isShown()){
 						fab.show();
 					}
-				}else if(lastVisibleItem > (totalRows - 3) && fab.isShown()){
+				}else if(lastVisibleItem > (totalRows - 3) && !fab.isShown()){
 					fab.show();
-				}else if(lastVisibleItem < (totalRows - 3) && !fab.isShown()){
+				}else if(lastVisibleItem < (totalRows - 3) && fab.isShown()){
 					fab.hide();
 				}
 			}
@@ -155,9 +155,9 @@ public class GirlListFragment extends Fragment {
 					operationFailure(AT.get("無法連線到伺服器"));
 				} else if(result.optString("result", "").equals("success") && result.optJSONArray("data") != null){
 					Config.tokenLeft(activity, "剩餘格數：" + result.optString("token", "0"));
-					int cc = result.optInt("total", 0);
-					// The array is sized from "total", not from the length of "data". Each of the
-					// first "total" entries must be an object, or the loop fails.
+					int cc = result.optJSONArray("data").length();
+					// The array is sized from the length of "data", whatever "total" says. Each
+					// entry must be an object, or the loop fails.
 					Girl[] data = new Girl[cc];
 					JSONArray j_girlList = result.optJSONArray("data");
 					for(int x=0;x<cc;x++){
@@ -183,7 +183,7 @@ public class GirlListFragment extends Fragment {
 					operationFailure(AT.get("無法連線到伺服器"));
 				} else if(result.optString("result", "").equals("success") && result.optJSONArray("data") != null){
 					Config.tokenLeft(activity, "剩餘格數：" + result.optString("token", "0"));
-					int cc = result.optInt("total", 0);
+					int cc = result.optJSONArray("data").length();
 					Girl[] data = new Girl[cc];
 					JSONArray j_girlList = result.optJSONArray("data");
 					for(int x=0;x<cc;x++){

@@ -120,9 +120,9 @@ public class GirlVideoActivity extends BaseAppCompatActivity {
                             return;
                         }
 
-                        // The array is sized from "total", not from the length of data. A total of
-                        // 0 gives an empty array, which updateListAdapter ignores.
-                        int total = result_json.optInt("total", 0);
+                        // The array is sized from the entries that data holds, whatever "total" says.
+                        // An empty array is ignored by updateListAdapter.
+                        int total = result_json.optJSONArray("data").length();
                         Girl[] girls = new Girl[total];
                         for (int i = 0; i < total; i++) {
                             Girl girl = Girl.fromJsonString(result_json.optJSONArray("data").optJSONObject(i).toString());
@@ -230,6 +230,11 @@ public class GirlVideoActivity extends BaseAppCompatActivity {
                                 new HttpOK.DownloadComplete() {
                                     @Override
                                     public void run(File file) {
+                                        // A failed download gives null.
+                                        if (file == null) {
+                                            activity.operationFailure(null);
+                                            return;
+                                        }
                                         play(file);
                                     }
                                 });

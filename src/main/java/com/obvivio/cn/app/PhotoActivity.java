@@ -126,8 +126,10 @@ public class PhotoActivity extends BaseAppCompatActivity {
     public void onSubmitClick() {
         Intent intent = new Intent();
 
-        // With nothing loaded for editing, the untouched source path is returned.
+        // With nothing loaded for editing, the untouched source path is returned. Before any
+        // picture has been received (while the permission prompt is up, say) the tap does nothing.
         if(s_processedPath == null) {
+            if(f_cameraFile == null) return;
             intent.putExtra("path", new String[] { f_cameraFile.getAbsolutePath() });
         }
         else {
@@ -167,6 +169,15 @@ public class PhotoActivity extends BaseAppCompatActivity {
 
                 // Success
                 f_cameraFile = new File(result);
+
+                // Mosaic skipped: return the path directly, as the gallery branch does
+                if(skipMosaic) {
+                    Intent intent = new Intent();
+                    intent.putExtra("path", new String[] { result });
+                    PhotoActivity.this.setResult(RESULT_OK, intent);
+                    PhotoActivity.this.finish();
+                    return;
+                }
 
                 // Source copy and processed output
                 String ss = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "temp" + UUID.randomUUID().toString() + ".jpg").getAbsolutePath();

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class SiteDetailEditActivity extends BaseAppCompatActivity {
     public SiteDetailEditActivity self;
     public SiteAttributeUiViewHolder svh;
+    private MaterialDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,7 @@ public class SiteDetailEditActivity extends BaseAppCompatActivity {
 
     private void xPreloadViewData() {
         HttpOK.showLoadingDialog = false;
-        final MaterialDialog progressDialog = new MaterialDialog.Builder(self)
+        progressDialog = new MaterialDialog.Builder(self)
                 .title(AT.get("載入中"))
                 .cancelable(false)
                 .progress(true, 0)
@@ -148,7 +149,8 @@ public class SiteDetailEditActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * The callback runs only after a successful load, so a failure stops the chain waiting on it.
+     * The callback runs only after a successful load with a record, so a failure stops the chain
+     * waiting on it.
      */
     protected void xLoadSiteData(final Runnable callback) {
         HttpOK.post(
@@ -166,7 +168,8 @@ public class SiteDetailEditActivity extends BaseAppCompatActivity {
                             return;
                         }
 
-                        if (jo.optString("result", "").equals("success") && jo.optJSONArray("data") != null) {
+                        if (jo.optString("result", "").equals("success") && jo.optJSONArray("data") != null
+                                && jo.optJSONArray("data").length() > 0) {
                             svh.loadFrom(Site.fromJsonString(jo.optJSONArray("data").optJSONObject(0).toString()));
                             callback.run();
                         } else {
@@ -177,7 +180,12 @@ public class SiteDetailEditActivity extends BaseAppCompatActivity {
         );
     }
 
+    /**
+     * A failed load stops the preload chain, so its progress dialog is closed here.
+     */
     public void operationFailure(String err) {
+        if (progressDialog != null) progressDialog.dismiss();
+        HttpOK.showLoadingDialog = true;
         new MaterialDialog.Builder(this)
                 .title(AT.get("提示"))
                 .content(AT.get("操作失敗") + (err != null ? "\n\n" + err : ""))

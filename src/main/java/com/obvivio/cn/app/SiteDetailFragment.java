@@ -152,7 +152,9 @@ public class SiteDetailFragment extends Fragment {
 			break;
 		}
 		case R.id.i_site_add_token: {
-			// Reads siteData, which is set only after a successful xLoadSiteData.
+			// Reads siteData, which is set only after a successful xLoadSiteData; until then the
+			// item does nothing.
+			if (siteData == null) break;
 			String token_message = "個人持卡：" + Config.tokenLeft(activity);
 			token_message += "\n\n";
 			token_message += "場所持卡：" + siteData.s_tokenBalance;
@@ -187,10 +189,12 @@ public class SiteDetailFragment extends Fragment {
 			break;
 		}
 		case R.id.i_site_delete_banner: {
+			if (siteData == null) break;
 			xDeleteSiteBanner(siteData.s_bannerImageCode);
 			break;
 		}
 		case R.id.i_site_delete_qrcode: {
+			if (siteData == null) break;
 			xDeleteSiteQrcode(siteData.s_qrImageCode);
 			break;
 		}
@@ -460,15 +464,15 @@ public class SiteDetailFragment extends Fragment {
 				// "剩餘格數：0".
 				String token = "剩餘格數：" + json.optString("token", "0");
 				Config.tokenLeft(getContext(), token);
-				int total = json.optInt("total", 0);
-				// The array is sized by "total" and filled from the first total entries of "data".
-				// Only the first element becomes siteData.
+				int total = json.optJSONArray("data").length();
+				// The array is sized by the length of "data", whatever "total" says. Only the first
+				// element becomes siteData; with none, siteData and the views stay as they were.
 				Site[] sitelist = new Site[total];
 				for (int i=0; i<total; ++i) {
 					JSONObject record = json.optJSONArray("data").optJSONObject(i);
 					sitelist[i] = Site.fromJsonString(record.toString());
 				}
-				siteData = sitelist[0];
+				if (total > 0) siteData = sitelist[0];
 				updateView(sitelist);
 			}
 		});
@@ -573,8 +577,9 @@ public class SiteDetailFragment extends Fragment {
 	}
 	public void xUploadSiteVideo(String[] path) {
 		HashMap<String, File> files = new HashMap<>();
+		int i=0;
 		for (String filename : path) {
-			files.put("file" + System.currentTimeMillis(), new File(filename));
+			files.put("file" + System.currentTimeMillis() + "_" + i, new File(filename));	i += 1;
 		}
 		String URI = "/R-SITE-VIDEO-UPLOAD";
 		XSiteVideoUpload xdata = new XSiteVideoUpload(Config.accesstoken(activity),
@@ -613,7 +618,7 @@ public class SiteDetailFragment extends Fragment {
 					return;
 				}
 				String result = json.optString("result", "");
-				String file = json.optString("file");
+				String file = json.optString("file", null);
 				if (!result.equals("success") || file == null) {
 					String error = json.optString("error", "");
 					operationFailure(AT.get(error));
@@ -640,7 +645,7 @@ public class SiteDetailFragment extends Fragment {
 					return;
 				}
 				String result = json.optString("result", "");
-				String file = json.optString("file");
+				String file = json.optString("file", null);
 				if (!result.equals("success") || file == null) {
 					String error = json.optString("error", "");
 					operationFailure(AT.get(error));

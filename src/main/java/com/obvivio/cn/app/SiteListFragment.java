@@ -102,8 +102,8 @@ public class SiteListFragment extends Fragment {
 			@Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// SHOW THE BUTTON WHEN THE LIST IS SCROLLED TO THE END
 				if(totalItemCount ==firstVisibleItem +visibleItemCount) { if(fab.isShown() ==false) fab.show(); }
-				else if(totalItemCount -3 < firstVisibleItem +visibleItemCount && fab.isShown()) fab.show();
-				else if(totalItemCount -3 > firstVisibleItem +visibleItemCount && fab.isShown() ==false) fab.hide();
+				else if(totalItemCount -3 < firstVisibleItem +visibleItemCount && fab.isShown() ==false) fab.show();
+				else if(totalItemCount -3 > firstVisibleItem +visibleItemCount && fab.isShown()) fab.hide();
 			}
 		});
 		
@@ -164,10 +164,10 @@ public class SiteListFragment extends Fragment {
 					// Config stores the whole prefixed label, not a number. A missing "token"
 					// stores the label followed by 0.
 					String tokenLeft ="剩餘格數：" +json.optString("token","0");
-					int total =json.optInt("total",0);
+					int total =json.optJSONArray("data").length();
 					Config.tokenLeft(activity, tokenLeft);
-					// The array is sized from "total" and filled from "data" in order. A missing
-					// "total" yields an empty grid.
+					// The array is sized from the length of "data", whatever "total" says, and
+					// filled from "data" in order.
 					Site[] site =new Site[total];
 					for(int i=0;i<total;i++) site[i] =Site.fromJsonString(json.optJSONArray("data").optJSONObject(i).toString());
 					gv_site.setAdapter(new SiteListItem(activity, site));
@@ -189,7 +189,7 @@ public class SiteListFragment extends Fragment {
 				}else{
 					if(json.optString("result","").equals("success") && json.optJSONArray("data") !=null) {
 						String tokenLeft ="剩餘格數：" +json.optString("token","0");
-						int total =json.optInt("total",0);
+						int total =json.optJSONArray("data").length();
 						Config.tokenLeft(activity, tokenLeft);
 						Site[] site =new Site[total];
 						for(int i=0;i<total;i++) site[i] =Site.fromJsonString(json.optJSONArray("data").optJSONObject(i).toString());

@@ -90,9 +90,9 @@ public class SiteVideoActivity extends BaseAppCompatActivity {
       // server's error text.
       if (!json.optString("result", "").equals("success") || json.optJSONArray("data") == null) { operationFailure(AT.get(json.optString("error", ""))); return; }
 
-      // The array is sized from "total", not from the length of "data". With total 0 the array is
-      // empty and updateListAdapter does nothing.
-      int total = json.optInt("total", 0);
+      // The array is sized from the entries that "data" holds, whatever "total" says. An empty
+      // array makes updateListAdapter do nothing.
+      int total = json.optJSONArray("data").length();
       Site [] sites = new Site[total];
 
       for (int i=0; i<total; i++)
@@ -179,6 +179,8 @@ public class SiteVideoActivity extends BaseAppCompatActivity {
           play(file);
         } else {
           HttpOK.download(activity, AT.get("下載影片"), Config.getBuild().IMAGE_SERVER + "/" + path, file, new HttpOK.DownloadComplete() { public void run (File _file) {
+            // A failed download gives null.
+            if (_file == null) { operationFailure(null); return; }
             play(_file);
           }});
         }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +63,17 @@ public class AccountTest {
         assertNull(entry.tv_version);
         assertEquals("not the app", new String(Files.readAllBytes(new File(Config.getFile(), "update.apk").toPath())));
         assertNull(shadowOf(entry).getNextStartedActivity());
+
+        // A file sent without a length is taken whole as well.
+        press((MaterialDialog) dialog(), DialogAction.POSITIVE);
+        Map<String, String> answers = new ConcurrentHashMap<>();
+        String chunked = answering(answers);
+        answers.put("R-CHECK-VERSION", "{\"result\":\"success\",\"is_force_update\":true,\"uri\":\"" + chunked + "update.apk\"}");
+        answers.put("update.apk", "sent in chunks");
+        pointAt(chunked);
+        Robolectric.buildActivity(EntryActivity.class).setup();
+        dialogWith(AT.get("更新檔無效"));
+        assertEquals("sent in chunks", new String(Files.readAllBytes(new File(Config.getFile(), "update.apk").toPath())));
     }
 
     @Test

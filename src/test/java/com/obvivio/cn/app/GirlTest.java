@@ -5,8 +5,10 @@ import static com.obvivio.cn.app.StandIn.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -14,15 +16,22 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvivio.cn.app.data.AT;
 import com.obvivio.cn.app.data.Config;
 import com.obvivio.cn.app.data.Girl;
+import com.obvivio.cn.app.lib.HttpOK;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.Map;
 
 /** Jobs 9 and 10: girl list and girl detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +82,11 @@ public class GirlTest {
         GirlListFragment list = girlList(main);
         assertEquals("Bella Cleo", names(list.gv_girl));
         assertEquals(AT.get("已開網"), ((android.widget.TextView) list.gv_girl.getAdapter().getView(0, null, list.gv_girl).findViewById(R.id.tv_line_state)).getText().toString());
+        // Far from the end of a long grid the add button hides.
+        Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
+        scroll.setAccessible(true);
+        ((AbsListView.OnScrollListener) scroll.get(list.gv_girl)).onScroll(list.gv_girl, 0, 4, 20);
+        waitFor(() -> !list.fab.isShown());
         list.onOptionsItemSelected(new RoboMenuItem(R.id.i_search_girl));
         MaterialDialog search = (MaterialDialog) dialog();
         search.getInputEditText().setText("Cle");
@@ -101,6 +115,28 @@ public class GirlTest {
         press((MaterialDialog) dialog(), DialogAction.POSITIVE);
         waitFor(() -> names(list.gv_girl).equals("Bella Cleo"));
         assertEquals(2, ask("R-GIRL-LIST", "{\"r_accesstoken\":\"" + Config.accesstoken(main) + "\",\"r_site_id\":\"2\"}").getInt("total"));
+    }
+
+    @Test
+    public void editAndVideosTakeTheEntriesThatTheAnswerHolds() throws Exception {
+        Map<String, String> answers = new ConcurrentHashMap<>();
+        answers.put("R-GIRL-STATUS-LIST", "{\"result\":\"success\",\"data\":[{\"r_id\":\"1\",\"r_name_chi\":\"上班\"}],\"total\":1}");
+        answers.put("R-GIRL-DETAIL", "{\"result\":\"success\",\"data\":[],\"total\":0}");
+        pointAt(answering(answers));
+        // The record is gone: a notice, and the loading dialog closes.
+        Robolectric.buildActivity(GirlDetailEditActivity.class).setup();
+        MaterialDialog notice = dialogWith(AT.get("操作失敗"));
+        assertTrue(HttpOK.showLoadingDialog);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertTrue(shown == notice || !shown.isShowing());
+        press(notice, DialogAction.POSITIVE);
+
+        // Fewer entries than the total: the list shows those there are; a video not on the server
+        // gives a notice.
+        answers.put("R-GIRL-DETAIL", "{\"result\":\"success\",\"data\":[{\"r_id\":\"12\",\"r_video_code\":[\"gone.mp4\"]}],\"total\":2}");
+        GirlVideoActivity videos = Robolectric.buildActivity(GirlVideoActivity.class).setup().get();
+        waitFor(() -> videos.lv_video.getAdapter() != null && videos.lv_video.getAdapter().getCount() == 1);
+        videos.lv_video.getAdapter().getView(0, null, videos.lv_video).findViewById(R.id.tv_play).performClick();
+        dialogWith(AT.get("操作失敗"));
     }
 
     @Test

@@ -225,7 +225,9 @@ public class MediaTest {
         assertTrue(code.endsWith(".jpg"));
         detail.iv_qrcode.performClick();
         PhotoActivity qr = open(main, PhotoActivity.class);
-        pick(qr, "other.jpg");
+        // A name with a space shows no extension, so the file goes without a content type.
+        writePicture(new File(Environment.getExternalStorageDirectory(), "DCIM/qr code.jpg"));
+        pick(qr, "qr code.jpg");
         upload(main, qr);
         assertNotEquals("", site(main).getString("r_qr_image_code"));
         waitFor(() -> detail.tv_name.getText().length() > 0);
@@ -276,6 +278,10 @@ public class MediaTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, new Intent().putExtra("isCamera", false)).setup().get();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(photo).getNextStartedActivity().getAction());
+        // Submit before any picture has come does nothing.
+        photo.b_submit.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(photo.isFinishing());
         photo.onRequestPermissionsResult(0xA002, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
         assertTrue(photo.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(photo).getResultCode());

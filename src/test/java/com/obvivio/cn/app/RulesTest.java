@@ -44,14 +44,14 @@ public class RulesTest {
     }
 
     @Test
-    public void atTranslatesFallsBackToTheKeyAndKeepsEmptyTexts() {
+    public void atTranslatesAndFallsBackToTheKeyForMissingOrEmptyTexts() {
         try {
             assertEquals("no such key", AT.get("no such key"));
             AT.set("eng");
             assertEquals("OK", AT.get("確定"));
             AT.set("zh-CN");
             assertEquals("schi", AT.getLangCode());
-            assertEquals("", AT.get("確定"));
+            assertEquals("確定", AT.get("確定"));
             AT.set("fr-FR");
             assertEquals("schi", AT.getLangCode());
             AT.set("en-US");
@@ -98,6 +98,14 @@ public class RulesTest {
                 (Runnable next, Handler h) -> { ran.add(2); },
                 (Runnable next, Handler h) -> { ran.add(3); next.run(); });
         assertEquals(List.of(1, 2), ran);
+        // A step added by end while another runs starts once that one calls next.
+        List<Integer> later = new ArrayList<>();
+        Runnable[] pending = new Runnable[1];
+        Waterfall.job((Runnable next, Handler h) -> { later.add(1); pending[0] = next; })
+                .end((Runnable next, Handler h) -> later.add(2));
+        assertEquals(List.of(1), later);
+        pending[0].run();
+        assertEquals(List.of(1, 2), later);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.obvivio.cn.app.data.Config;
 import com.obvivio.cn.app.data.Site;
 
 import org.json.JSONObject;
+import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +144,21 @@ public class SiteTest {
         assertTrue(page.getDataString().endsWith("page=site&no=3"));
         detail.tv_girls.performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof GirlListFragment);
+    }
+
+    @Test
+    public void detailOfAGoneSiteKeepsItsViewsAndItsMenuWaits() throws Exception {
+        MainActivity main = login("agent", "agent123");
+        siteList(main);
+        pointAt(answering(Map.of("R-SITE-DETAIL", "{\"result\":\"success\",\"data\":[],\"total\":0,\"token\":\"5\"}")));
+        main.changeFragment(MainActivity.FRAGMENT_SITE_DETAIL);
+        waitFor(() -> Config.tokenLeft(main).equals("剩餘格數：5"));
+        SiteDetailFragment detail = (SiteDetailFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertEquals("", detail.tv_name.getText().toString());
+        for (int item : new int[]{R.id.i_site_add_token, R.id.i_site_delete_banner, R.id.i_site_delete_qrcode}) {
+            detail.onOptionsItemSelected(new RoboMenuItem(item));
+        }
+        assertFalse(dialog() != null && dialog().isShowing());
     }
 
     @Test

@@ -24,11 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The host's part for tests and the start: runs the server stand-in (stubs/server.py) on a
@@ -49,6 +53,24 @@ public class StandIn {
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 200 && portFile.length() == 0; i++) Thread.sleep(50);
         return "http://127.0.0.1:" + new String(Files.readAllBytes(portFile.toPath())).trim() + "/";
+    }
+
+    /**
+     * A server giving answers the stand-in never gives: each path's last part is answered with its
+     * text, sent without a length (chunked); any other path is not found. Returns its address.
+     */
+    public static String answering(Map<String, String> answers) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String answer = answers.get(path.substring(path.lastIndexOf('/') + 1));
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : 0);
+            if (answer != null) exchange.getResponseBody().write(answer.getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** Gives the test class its own stand-in, so that its changes do not reach other classes. */

@@ -78,6 +78,7 @@ public class HttpOK {
                     Response response = call.execute();
                     // Only 200 and 201 count as success. Any other status gives the callback null.
                     if (response.code() != 200 && response.code() != 201){
+                        response.close();
                         return false;
                     }
 
@@ -96,8 +97,7 @@ public class HttpOK {
 
                     try {
                         inputStream = response.body().byteStream();
-                        // This is -1 when the server sends no length. readySize can never equal
-                        // -1, so such a download always reports failure.
+                        // This is -1 when the server sends no length (chunked transfer).
                         totalSize = response.body().contentLength();
                         outputStream = new FileOutputStream(downloadFile);
                         publishProgress(0L, totalSize);
@@ -118,8 +118,9 @@ public class HttpOK {
                         outputStream.close();
 
                         // A body shorter or longer than the declared length counts as failure,
-                        // even though the file has already been written.
-                        if (readySize != totalSize){
+                        // even though the file has already been written. Without a declared
+                        // length, reading to the end counts as success.
+                        if (totalSize != -1 && readySize != totalSize){
                             return false;
                         }
 
@@ -129,6 +130,9 @@ public class HttpOK {
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();
+                        }
+                        if (outputStream != null) {
+                            outputStream.close();
                         }
                     }
 
@@ -144,13 +148,12 @@ public class HttpOK {
             @Override
             protected void onProgressUpdate(Long... values) {
                 super.onProgressUpdate(values);
-                // Rounded percent, for example 2048 of 8192 bytes gives 25. The bar moves by only
-                // 1 each time this value changes, so it matches the percent only when the percent
-                // rises one point at a time.
+                // Rounded percent, for example 2048 of 8192 bytes gives 25. The bar is set to it
+                // each time this value changes.
                 long progress = Math.round((double)values[0] / values[1] * 100);
                 if(savedProgress != progress) {
                     savedProgress = progress;
-                    Progress.incrementProgress(1);
+                    Progress.setProgress((int) progress);
                 }
             }
 
@@ -259,8 +262,10 @@ public class HttpOK {
                     File uploadFile = entry.getValue();
                     String extension = MimeTypeMap.getFileExtensionFromUrl(uploadFile.getAbsolutePath());
                     if(extension != null) {
+                        // An extension with no known type, or none that can be read from the path
+                        // (such as a name with a space), sends the file without a content type.
                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                        multipartBodyBuilder.addFormDataPart(entry.getKey() ,uploadFile.getName(), RequestBody.create(MediaType.parse(mimeType), uploadFile));
+                        multipartBodyBuilder.addFormDataPart(entry.getKey() ,uploadFile.getName(), RequestBody.create(mimeType == null ? null : MediaType.parse(mimeType), uploadFile));
                     }
                     it.remove();
                 }

@@ -11,6 +11,8 @@ import java.util.ArrayList;
  */
 public class Waterfall {
     private int index = 0;
+    /** True from the start of a step until it calls next. */
+    private boolean running = false;
     private ArrayList<Runnable> runnables = new ArrayList<Runnable>();
     /**
      * Bound to the creating thread's Looper and handed to every step; create it on a thread that
@@ -43,6 +45,7 @@ public class Waterfall {
                     public void run() {
                         // Each call to next advances one step, so calling it twice skips a step;
                         // past the last step nothing runs.
+                        Waterfall.this.running = false;
                         Waterfall.this.index++;
                         Waterfall.this.start();
                     }
@@ -54,7 +57,10 @@ public class Waterfall {
 
     public Waterfall end(final WRunnable runnable) {
         this.add(runnable);
-        this.start();
+        // While a step is running, its next call reaches the added step.
+        if (!this.running) {
+            this.start();
+        }
         return this;
     }
 
@@ -62,6 +68,7 @@ public class Waterfall {
         if (this.runnables.size() > this.index) {
             Runnable runnable = this.runnables.get(this.index);
             if (runnable != null) {
+                this.running = true;
                 runnable.run();
             }
         }
