@@ -126,11 +126,11 @@ public class GirlDetailFragment extends Fragment {
 			// The girl's site is stored in Config before switching, so the next fragment reads it
 			// from there.
 			Config.siteId(activity, girlData.s_siteId);
-			activity.changeFragment(4);
+			activity.changeFragment(MainActivity.FRAGMENT_SITE_DETAIL);
 			break;
 		case R.id.i_other_girls:
 			Config.siteId(activity, girlData.s_siteId);
-			activity.changeFragment(1);
+			activity.changeFragment(MainActivity.FRAGMENT_GIRL_LIST);
 			break;
 		case R.id.i_girl_webview: {
 			Config.getBuild();
@@ -229,7 +229,7 @@ public class GirlDetailFragment extends Fragment {
 
 	@OnClick(R.id.tv_site)
 	public void openSiteDetail() {
-		activity.changeFragment(4);
+		activity.changeFragment(MainActivity.FRAGMENT_SITE_DETAIL);
 		return;
 	}
 

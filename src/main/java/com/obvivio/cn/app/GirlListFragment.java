@@ -203,7 +203,7 @@ public class GirlListFragment extends Fragment {
 		Girl girl = (Girl) parent.getItemAtPosition(position);
 		// The chosen id goes into Config before the switch, so the next fragment can read it.
 		Config.girlId(activity, girl.s_id);
-		activity.changeFragment(3);
+		activity.changeFragment(MainActivity.FRAGMENT_GIRL_DETAIL);
 	}
 	
 	public void operationFailure(String error){

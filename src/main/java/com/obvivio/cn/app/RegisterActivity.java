@@ -49,8 +49,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_register);
         ButterKnife.bind(self);
 
-        // Two literals joined with "-"; the label has no other source.
-        tv_version.setText("201812100144" + "-" + "7");
+        tv_version.setText(BuildConfig.VERSION_NAME + "-" + BuildConfig.VERSION_CODE);
     }
 
     @OnClick(R.id.b_back)

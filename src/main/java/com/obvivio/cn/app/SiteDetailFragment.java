@@ -357,7 +357,7 @@ public class SiteDetailFragment extends Fragment {
 	}
 
 	@OnClick(R.id.tv_girls) public void openGirlList() {
-		activity.changeFragment(1);
+		activity.changeFragment(MainActivity.FRAGMENT_GIRL_LIST);
 	}
 
 	@OnClick(R.id.tv_info) public void openEditInfo() {

@@ -209,7 +209,7 @@ public class SiteListFragment extends Fragment {
 		// this site. Returning false reports the long press as not consumed.
 		Config.siteId(activity, site.s_id);
 		Config.siteName(activity, site.s_nameChi);
-		activity.changeFragment(1);
+		activity.changeFragment(MainActivity.FRAGMENT_GIRL_LIST);
 
 		// RETURN
 		return false;
@@ -220,7 +220,7 @@ public class SiteListFragment extends Fragment {
 		Site site =(Site) parent.getItemAtPosition(position);
 		Config.siteId(activity, site.s_id);
 		Config.siteName(activity, site.s_nameChi);
-		activity.changeFragment(4);
+		activity.changeFragment(MainActivity.FRAGMENT_SITE_DETAIL);
 	}
 	
 	// ACTION EVENT LISTENER
@@ -391,7 +391,7 @@ public class SiteListFragment extends Fragment {
 							// ACTION SWITCH
 							switch(item.getItemId()) {
 							case R.id.i_edit:
-								activity.changeFragment(4);
+								activity.changeFragment(MainActivity.FRAGMENT_SITE_DETAIL);
 								break;
 								
 							case R.id.i_delete:

@@ -61,7 +61,7 @@ public class VideoActivity extends BaseAppCompatActivity {
 
 	/**
 	 * Retries the same start once the permission is granted. A denial finishes the screen with
-	 * result 0, which equals RESULT_CANCELED.
+	 * RESULT_CANCELED.
 	 */
 	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
@@ -70,7 +70,7 @@ public class VideoActivity extends BaseAppCompatActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           BL.videoCameraStart(this);
         } else {
-          setResult(0);
+          setResult(Activity.RESULT_CANCELED);
 					finish();
         }
       } break;
@@ -83,7 +83,7 @@ public class VideoActivity extends BaseAppCompatActivity {
           option.isExternalStorageVideo = true;
 					BL.galleryStart(this, option);
 				} else {
-					setResult(0);
+					setResult(Activity.RESULT_CANCELED);
 					finish();
 				}
 			} break;

@@ -27,9 +27,8 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     public void readAttr(AttributeSet attrs){
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SquareRelativeLayout);
-        // Index 0 is the first attribute of the SquareRelativeLayout styleable. When it is absent,
-        // the layout sizes from the width.
-        isRelateHeight = a.getBoolean(0, false);
+        // When relateHeight is absent, the layout sizes from the width.
+        isRelateHeight = a.getBoolean(R.styleable.SquareRelativeLayout_relateHeight, false);
         a.recycle();
     }
 
