@@ -133,9 +133,8 @@ public class GirlDetailFragment extends Fragment {
 			activity.changeFragment(MainActivity.FRAGMENT_GIRL_LIST);
 			break;
 		case R.id.i_girl_webview: {
-			Config.getBuild();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(Config.Build.WEBSITE+"index.php?page=girl&no="+girlData.s_id));
+			intent.setData(Uri.parse(Config.getBuild().WEBSITE+"index.php?page=girl&no="+girlData.s_id));
 			startActivity(intent);
 			break;
 		}
@@ -247,14 +246,12 @@ public class GirlDetailFragment extends Fragment {
 		final Context context = getActivity();
 		final Girl girl = data[0];
 		if ( girl.s_photoCode.length > 0 ) {
-			Config.getBuild();
 			// Only the first photo code is shown as the main image. Its thumbnail name is made by
 			// replacing each '.' with "-thumbnail.", e.g. "ab12.jpg" becomes "ab12-thumbnail.jpg".
-			imageloader.displayImage(Config.Build.IMAGE_SERVER + "/" + girl.s_photoCode[0].replace(".", "-thumbnail."), iv_image);
+			imageloader.displayImage(Config.getBuild().IMAGE_SERVER + "/" + girl.s_photoCode[0].replace(".", "-thumbnail."), iv_image);
 		}
 		if ( !girl.s_qrImageCode.equals("") ) {
-			Config.getBuild();
-			imageloader.displayImage(Config.Build.IMAGE_SERVER + "/" + girl.s_qrImageCode, iv_qrcode);
+			imageloader.displayImage(Config.getBuild().IMAGE_SERVER + "/" + girl.s_qrImageCode, iv_qrcode);
 			// The listener captures this load's girl, so a delete request sends the QR code that
 			// was current when the view was filled.
 			iv_qrcode.setOnLongClickListener(new View.OnLongClickListener() {
@@ -599,12 +596,10 @@ public class GirlDetailFragment extends Fragment {
 
 			final String s_photoCode = data[i];
 
-			Config.getBuild();
-			imageloader.displayImage(Config.Build.IMAGE_SERVER + "/" + s_photoCode.replace(".", "-thumbnail."), holder.iv_image);
+			imageloader.displayImage(Config.getBuild().IMAGE_SERVER + "/" + s_photoCode.replace(".", "-thumbnail."), holder.iv_image);
 			holder.iv_image.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Config.getBuild();
-					imageloader.displayImage(Config.Build.IMAGE_SERVER + "/" + s_photoCode.replace(".", "-thumbnail."), fragment.iv_image);
+					imageloader.displayImage(Config.getBuild().IMAGE_SERVER + "/" + s_photoCode.replace(".", "-thumbnail."), fragment.iv_image);
 				}
 			});
 			holder.iv_image.setOnLongClickListener(new View.OnLongClickListener() {

@@ -324,8 +324,7 @@ public class GirlListFragment extends Fragment {
     		// Only the first photo is shown. Every dot gets the suffix, so "a.jpg" becomes
     		// "a-thumbnail.jpg".
     		if(girl.s_photoCode.length > 0){
-    			Config.getBuild();
-	    		imageloader.displayImage(Config.Build.IMAGE_SERVER + "/" + girl.s_photoCode[0].replace(".", "-thumbnail."), holder.iv_image);		
+	    		imageloader.displayImage(Config.getBuild().IMAGE_SERVER + "/" + girl.s_photoCode[0].replace(".", "-thumbnail."), holder.iv_image);		
 			}
     		// Only the exact value "Y" counts as online. Any other value shows the offline state.
     		if(girl.s_isOnline.equals("Y")){

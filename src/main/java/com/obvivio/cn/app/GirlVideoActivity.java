@@ -205,9 +205,8 @@ public class GirlVideoActivity extends BaseAppCompatActivity {
 
             final String s_videoPath = getItem(position);
 
-            Config.getBuild();
             // For example, code "abc" loads IMAGE_SERVER + "/abc.png".
-            imageloader.displayImage(Config.Build.IMAGE_SERVER + "/" + s_videoPath + ".png", vh.iv_image);
+            imageloader.displayImage(Config.getBuild().IMAGE_SERVER + "/" + s_videoPath + ".png", vh.iv_image);
 
             vh.tv_play.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -225,8 +224,7 @@ public class GirlVideoActivity extends BaseAppCompatActivity {
                         play(file);
                     } else {
                         String title = AT.get("下載影片");
-                        Config.getBuild();
-                        HttpOK.download(activity, title, Config.Build.IMAGE_SERVER + "/" + s_videoPath, file,
+                        HttpOK.download(activity, title, Config.getBuild().IMAGE_SERVER + "/" + s_videoPath, file,
                                 new HttpOK.DownloadComplete() {
                                     @Override
                                     public void run(File file) {
