@@ -155,12 +155,12 @@ public class GirlListFragment extends Fragment {
 					operationFailure(AT.get("無法連線到伺服器"));
 				} else if(result.optString("result", "").equals("success") && result.optJSONArray("data") != null){
 					Config.tokenLeft(activity, "剩餘格數：" + result.optString("token", "0"));
-					int cc = result.optJSONArray("data").length();
+					int total = result.optJSONArray("data").length();
 					// The array is sized from the length of "data", whatever "total" says. Each
 					// entry must be an object, or the loop fails.
-					Girl[] data = new Girl[cc];
+					Girl[] data = new Girl[total];
 					JSONArray j_girlList = result.optJSONArray("data");
-					for(int x=0;x<cc;x++){
+					for(int x=0;x<total;x++){
 						Girl girl = Girl.fromJsonString(j_girlList.optJSONObject(x).toString());
 						data[x] = girl;
 					}
@@ -183,10 +183,10 @@ public class GirlListFragment extends Fragment {
 					operationFailure(AT.get("無法連線到伺服器"));
 				} else if(result.optString("result", "").equals("success") && result.optJSONArray("data") != null){
 					Config.tokenLeft(activity, "剩餘格數：" + result.optString("token", "0"));
-					int cc = result.optJSONArray("data").length();
-					Girl[] data = new Girl[cc];
+					int total = result.optJSONArray("data").length();
+					Girl[] data = new Girl[total];
 					JSONArray j_girlList = result.optJSONArray("data");
-					for(int x=0;x<cc;x++){
+					for(int x=0;x<total;x++){
 						Girl girl = Girl.fromJsonString(j_girlList.optJSONObject(x).toString());
 						data[x] = girl;
 					}

@@ -47,7 +47,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
         // The header views are filled each time the drawer opens, so they show the Config values
         // current at that moment.
-        ActionBarDrawerToggle convertView = new ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -58,10 +58,10 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             }
         };
 
-        drawer.setDrawerListener(convertView);
+        drawer.setDrawerListener(toggle);
         // Brings the toolbar icon in line with the drawer's present state once the listener is
         // attached.
-        convertView.syncState();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -80,12 +80,12 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             //---------------------------------------------------------
             // Fragment
             //---------------------------------------------------------
-            boolean add_site_no = Config.userType(this).equalsIgnoreCase("Mommy");
+            boolean isMommy = Config.userType(this).equalsIgnoreCase("Mommy");
 
             // A user type equal to "Mommy", ignoring case, starts on the site detail; any other
             // type starts on the site list. The first fragment stays off the back stack, so Back
             // from it leaves the activity.
-            changeFragment(add_site_no ? FRAGMENT_SITE_DETAIL : FRAGMENT_SITE_LIST, false);
+            changeFragment(isMommy ? FRAGMENT_SITE_DETAIL : FRAGMENT_SITE_LIST, false);
         }
     }
 

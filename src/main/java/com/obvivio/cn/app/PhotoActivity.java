@@ -180,17 +180,17 @@ public class PhotoActivity extends BaseAppCompatActivity {
                 }
 
                 // Source copy and processed output
-                String ss = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "temp" + UUID.randomUUID().toString() + ".jpg").getAbsolutePath();
+                String sourcePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "temp" + UUID.randomUUID().toString() + ".jpg").getAbsolutePath();
                 s_processedPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "temp" + UUID.randomUUID().toString() + ".jpg").getAbsolutePath();
 
                 // The bound is 1200 unless the caller overrides it.
                 Bitmap bitmap = BL.load(f_cameraFile.getAbsolutePath(), imageMaxLengthOfSide);
 
-                BL.toFile(bitmap, ss);
+                BL.toFile(bitmap, sourcePath);
                 BL.toFile(bitmap, s_processedPath);
 
                 // Effect
-                iv_image.setSrcPath(ss);
+                iv_image.setSrcPath(sourcePath);
                 iv_image.setOutPath(s_processedPath);
                 // The view is reset before the effect is configured. 0xFF4D4D4D is ARGB: fully
                 // opaque, with RGB 4D4D4D.
@@ -225,16 +225,16 @@ public class PhotoActivity extends BaseAppCompatActivity {
                     f_cameraFile = new File(paths[0]);
 
                     // Source copy and processed output
-                    String ss = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "temp" + UUID.randomUUID().toString() + ".jpg").getAbsolutePath();
+                    String sourcePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "temp" + UUID.randomUUID().toString() + ".jpg").getAbsolutePath();
                     s_processedPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "temp" + UUID.randomUUID().toString() + ".jpg").getAbsolutePath();
 
                     Bitmap bitmap = BL.load(f_cameraFile.getAbsolutePath(), imageMaxLengthOfSide);
 
-                    BL.toFile(bitmap, ss);
+                    BL.toFile(bitmap, sourcePath);
                     BL.toFile(bitmap, s_processedPath);
 
                     // Effect
-                    iv_image.setSrcPath(ss);
+                    iv_image.setSrcPath(sourcePath);
                     iv_image.setOutPath(s_processedPath);
                     iv_image.clear();
                     {

@@ -73,8 +73,8 @@ public class RegisterActivity extends BaseAppCompatActivity {
 
         HttpOK.post(this, "/R-REGISTER", new XRegister(username).toJsonString(), new HttpOK.Complete() {
             @Override
-            public void run(String error, JSONObject result) {
-                // A null result covers every failure without JSON, and the error argument is
+            public void run(String body, JSONObject result) {
+                // A null result covers every failure without JSON, and the body argument is
                 // ignored.
                 if(result == null) {
                     operationFailure(AT.get("無法連線到伺服器"));
@@ -83,8 +83,8 @@ public class RegisterActivity extends BaseAppCompatActivity {
 
                 // Only the exact value "success" counts. A missing key becomes "" and is treated
                 // as a failure.
-                boolean b = result.optString("result", "").equals("success");
-                if(!b) {
+                boolean success = result.optString("result", "").equals("success");
+                if(!success) {
                     // The server's error text goes through AT.get just like the literal messages.
                     operationFailure(AT.get(result.optString("error", "")));
                     return;

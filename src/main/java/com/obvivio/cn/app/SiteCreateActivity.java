@@ -37,14 +37,14 @@ public class SiteCreateActivity extends SiteDetailEditActivity {
 
         HttpOK.post(this, "/R-SITE-CREATE", new XSubmit(Config.accesstoken(this), siteNew).toJsonString(), new HttpOK.Complete() {
             @Override
-            public void run(String error, JSONObject result) {
+            public void run(String body, JSONObject result) {
                 if(result == null) {
                     operationFailure(AT.get("無法連線到伺服器"));
                     return;
                 }
 
-                boolean b = result.optString("result", "").equals("success");
-                if(!b) {
+                boolean success = result.optString("result", "").equals("success");
+                if(!success) {
                     // The server error text is shown as received, without passing through AT.get.
                     operationFailure(result.optString("error", ""));
                     return;

@@ -57,26 +57,26 @@ public class SiteDetailEditActivity extends BaseAppCompatActivity {
      */
     private String[][] makeKeyValueData(JSONObject jo) {
         int total = jo.optInt("total", 0);
-        String [] val = new String[total];
-        String [] key = new String[total];
+        String [] labels = new String[total];
+        String [] ids = new String[total];
 
         for (int i = 0; i < total ; i++) {
-            String v = "";
-            String k = "";
+            String label = "";
+            String id = "";
 
             try {
-                v = jo.optJSONArray("data").getJSONObject(i).optString("r_name_chi", "");
-                k = jo.optJSONArray("data").getJSONObject(i).optString("r_id", "");
+                label = jo.optJSONArray("data").getJSONObject(i).optString("r_name_chi", "");
+                id = jo.optJSONArray("data").getJSONObject(i).optString("r_id", "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            val[i] = v;
-            key[i] = k;
+            labels[i] = label;
+            ids[i] = id;
         }
 
         String[][] r = new String[2][];
-        r[0] = val;
-        r[1] = key;
+        r[0] = labels;
+        r[1] = ids;
         return r;
     }
 

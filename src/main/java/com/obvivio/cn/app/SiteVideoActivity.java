@@ -62,7 +62,7 @@ public class SiteVideoActivity extends BaseAppCompatActivity {
   public void prepareListView () {
     lv_video.setEmptyView(tv_empty);
 
-    xLoadGirlData();
+    xLoadSiteData();
   }
 
   public void updateListAdapter (Site [] sites) {
@@ -82,7 +82,7 @@ public class SiteVideoActivity extends BaseAppCompatActivity {
    * Fetches the configured site's detail and refreshes the list. It is called again after every
    * successful operation, including deletes.
    */
-  public void xLoadGirlData () {
+  public void xLoadSiteData () {
     HttpOK.post(self, "/R-SITE-DETAIL", new XSiteDetail(Config.accesstoken(self), Config.siteId(self)).toJsonString(), new HttpOK.Complete() { public void run (String result, JSONObject json) {
       // A null json means no usable response came back from the server.
       if (json == null) { operationFailure(AT.get("無法連線到伺服器")); return; }
@@ -104,7 +104,7 @@ public class SiteVideoActivity extends BaseAppCompatActivity {
 
   public void operationSuccess () {
     Toast.makeText(self, AT.get("操作成功"), Toast.LENGTH_SHORT).show();
-    xLoadGirlData();
+    xLoadSiteData();
   }
 
   /**
@@ -223,7 +223,7 @@ public class SiteVideoActivity extends BaseAppCompatActivity {
         Toast.makeText(activity, AT.get("操作成功"), Toast.LENGTH_SHORT).show();
         // On success the whole list is reloaded from the server rather than removing the row
         // locally.
-        activity.xLoadGirlData();
+        activity.xLoadSiteData();
       }});
     }
 

@@ -58,7 +58,7 @@ public class HttpOK {
 
         // Determinate bar with a maximum of 100 that the user cannot dismiss. It is closed only in
         // onPostExecute.
-        final MaterialDialog Progress = new MaterialDialog.Builder(context)
+        final MaterialDialog progressDialog = new MaterialDialog.Builder(context)
             .title(title)
             .progress(false, 100, true)
             .cancelable(false).show();
@@ -153,14 +153,14 @@ public class HttpOK {
                 long progress = Math.round((double)values[0] / values[1] * 100);
                 if(savedProgress != progress) {
                     savedProgress = progress;
-                    Progress.setProgress((int) progress);
+                    progressDialog.setProgress((int) progress);
                 }
             }
 
             @Override
             protected void onPostExecute(Boolean success) {
                 super.onPostExecute(success);
-                Progress.dismiss();
+                progressDialog.dismiss();
                 // On success the callback gets the same File it was handed. On any failure it gets
                 // null.
                 if(success){
@@ -187,7 +187,7 @@ public class HttpOK {
      */
     static public void post(Context context, String url, String data, final Complete complete){
         if(showLoadingDialog) {
-            final MaterialDialog Progress = new MaterialDialog.Builder(context)
+            final MaterialDialog progressDialog = new MaterialDialog.Builder(context)
                 .title("Loading")
                 .cancelable(false)
                 .progress(true, 0).show();
@@ -195,7 +195,7 @@ public class HttpOK {
             post(url, data, new Complete() {
                 @Override
                 public void run(String result, JSONObject jsonObject) {
-                    Progress.dismiss();
+                    progressDialog.dismiss();
                     complete.run(result, jsonObject);
                 }
             });
@@ -212,7 +212,7 @@ public class HttpOK {
     static public void post(Context context, String partUrl, String data, HashMap<String, File> upload, final Complete complete){
 
         if(showLoadingDialog) {
-            final MaterialDialog Progress = new MaterialDialog.Builder(context)
+            final MaterialDialog progressDialog = new MaterialDialog.Builder(context)
                 .title("Loading")
                 .cancelable(false)
                 .progress(true, 0).show();
@@ -220,7 +220,7 @@ public class HttpOK {
             post(partUrl, data, upload, new Complete() {
                 @Override
                 public void run(String result, JSONObject jsonObject) {
-                    Progress.dismiss();
+                    progressDialog.dismiss();
                     complete.run(result, jsonObject);
                 }
             });

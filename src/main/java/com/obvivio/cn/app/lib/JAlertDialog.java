@@ -116,7 +116,7 @@ public class JAlertDialog extends Dialog implements DialogInterface {
                     TextView message = new TextView(this.getContext());
                     message.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                     message.setPadding(50, 30, 50, 100);
-                    message.setGravity(this.builder.mesageGravity);
+                    message.setGravity(this.builder.messageGravity);
                     message.setText(this.builder.message);
                     message.setTextSize(this.builder.messageTextSize);
                     message.setTextColor(this.builder.messageColor);
@@ -276,7 +276,7 @@ public class JAlertDialog extends Dialog implements DialogInterface {
         private boolean cancelable = true;
         private String title = null;
         private String message = null;
-        private int mesageGravity = Gravity.LEFT | Gravity.TOP;
+        private int messageGravity = Gravity.LEFT | Gravity.TOP;
         private int messageColor = 0xff000000;
         private float messageTextSize = 20;
         private String positiveButtonText = null;
@@ -312,8 +312,8 @@ public class JAlertDialog extends Dialog implements DialogInterface {
             return this;
         }
 
-        public Builder setMessageGravity(int mesageGravity) {
-            this.mesageGravity = mesageGravity;
+        public Builder setMessageGravity(int messageGravity) {
+            this.messageGravity = messageGravity;
             return this;
         }
 

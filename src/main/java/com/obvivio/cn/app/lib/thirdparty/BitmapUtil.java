@@ -52,11 +52,11 @@ public class BitmapUtil {
     // with swapped dimensions blurs the columns and restores the orientation.
     private static void blur(int[] in, int[] out, int width, int height, int radius) {
         int widthMinus1 = width - 1;
-        int tot = 0;
+        int pixel = 0;
+        int asum;
         int rsum;
         int gsum;
         int bsum;
-        int resultColor;
         int i;
         int p1;
         int p2;
@@ -73,23 +73,23 @@ public class BitmapUtil {
         int inIndex = 0;
 
         for (int y = 0; y < height; y++) {
-            rsum = gsum = bsum = resultColor = 0;
+            asum = rsum = gsum = bsum = 0;
 
             // Clamping repeats the edge pixel, so the window always holds exactly divide samples.
             for (i = -radius; i <= radius; i++) {
-                tot = in[inIndex + clamp(i, 0, widthMinus1)];
+                pixel = in[inIndex + clamp(i, 0, widthMinus1)];
                 // All four bytes are averaged, alpha included.
-                rsum += (tot >> 24) & 0xff;
-                gsum += (tot >> 16) & 0xff;
-                bsum += (tot >> 8) & 0xff;
-                resultColor += tot & 0xff;
+                asum += (pixel >> 24) & 0xff;
+                rsum += (pixel >> 16) & 0xff;
+                gsum += (pixel >> 8) & 0xff;
+                bsum += pixel & 0xff;
             }
 
             // Output starts at index y and steps by height, writing this row as column y of the
             // transposed image.
             int outIndex = y;
             for (int x = 0; x < width; x++) {
-                out[outIndex] = dv[rsum] << 24 | dv[gsum] << 16 | dv[bsum] << 8 | dv[resultColor];
+                out[outIndex] = dv[asum] << 24 | dv[rsum] << 16 | dv[gsum] << 8 | dv[bsum];
 
                 // Slide the window: add the pixel entering at x + radius + 1 and drop the one
                 // leaving at x - radius, both clamped to the row.
@@ -106,11 +106,11 @@ public class BitmapUtil {
                 p1 = in[p1 + inIndex];
                 p2 = in[inIndex + p2];
 
-                rsum += ((p1 >> 24) & 0xff) - ((p2 >> 24) & 0xff);
+                asum += ((p1 >> 24) & 0xff) - ((p2 >> 24) & 0xff);
                 // Masking before the shift keeps the difference's sign.
-                gsum += ((p1 & 0xff0000) - (p2 & 0xff0000)) >> 16;
-                bsum += ((p1 & 0xff00) - (p2 & 0xff00)) >> 8;
-                resultColor += (p1 & 0xff) - (p2 & 0xff);
+                rsum += ((p1 & 0xff0000) - (p2 & 0xff0000)) >> 16;
+                gsum += ((p1 & 0xff00) - (p2 & 0xff00)) >> 8;
+                bsum += (p1 & 0xff) - (p2 & 0xff);
                 outIndex += height;
             }
             inIndex += width;

@@ -52,21 +52,21 @@ public class MaterialSpinner extends fr.ganfra.materialspinner.MaterialSpinner {
     }
 
     public String getSelectedValue() {
-        int id = this.getSelectedItemPosition();
+        int position = this.getSelectedItemPosition();
         // Position 0 is the hint, reported as an empty string.
-        if (id == 0) {
+        if (position == 0) {
             return "";
         } else {
-            return this.cValue[id - 1];
+            return this.cValue[position - 1];
         }
     }
 
     public String getSelectedKey() {
-        int id = this.getSelectedItemPosition();
-        if (id == 0) {
+        int position = this.getSelectedItemPosition();
+        if (position == 0) {
             return "";
         } else {
-            return this.cKey[id - 1];
+            return this.cKey[position - 1];
         }
     }
 }
