@@ -292,7 +292,7 @@ public class GirlDetailEditActivity extends BaseAppCompatActivity {
         }
 
         public String toJsonString() {
-            return (new Moshi.Builder().build()).adapter(XAccessToken.class).toJson(this);
+            return new Moshi.Builder().build().adapter(XAccessToken.class).toJson(this);
         }
     }
 
@@ -309,7 +309,7 @@ public class GirlDetailEditActivity extends BaseAppCompatActivity {
          */
         @Override
         public String toJsonString() {
-            return (new Moshi.Builder().build()).adapter(XGirlDetail.class).toJson(this);
+            return new Moshi.Builder().build().adapter(XGirlDetail.class).toJson(this);
         }
     }
 
@@ -323,7 +323,7 @@ public class GirlDetailEditActivity extends BaseAppCompatActivity {
 
         @Override
         public String toJsonString() {
-            return (new Moshi.Builder().build()).adapter(XSubmit.class).toJson(this);
+            return new Moshi.Builder().build().adapter(XSubmit.class).toJson(this);
         }
     }
 

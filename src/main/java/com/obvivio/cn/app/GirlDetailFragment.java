@@ -34,7 +34,6 @@ import com.squareup.moshi.Moshi;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -229,7 +228,6 @@ public class GirlDetailFragment extends Fragment {
 	@OnClick(R.id.tv_site)
 	public void openSiteDetail() {
 		activity.changeFragment(MainActivity.FRAGMENT_SITE_DETAIL);
-		return;
 	}
 
 	@OnClick(R.id.tv_info)
@@ -563,7 +561,6 @@ public class GirlDetailFragment extends Fragment {
 		private Context					context;
 
 		public GirlPhotoItem(GirlDetailFragment fragment, final String[] data) {
-			super();
 			this.context = fragment.getActivity();
 			this.fragment = fragment;
 			this.imageloader = ImageLoader.getInstance();

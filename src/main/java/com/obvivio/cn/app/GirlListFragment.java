@@ -71,7 +71,7 @@ public class GirlListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The cast fails unless the host is a MainActivity, and every later call uses this field.
-		activity = ((MainActivity) getActivity());
+		activity = (MainActivity) getActivity();
 		activity.getSupportActionBar().setTitle( Config.siteName(activity) + " - " + AT.get("囡囡列表"));
 		return init(inflater);
 	}
@@ -161,8 +161,7 @@ public class GirlListFragment extends Fragment {
 					Girl[] data = new Girl[total];
 					JSONArray j_girlList = result.optJSONArray("data");
 					for(int x=0;x<total;x++){
-						Girl girl = Girl.fromJsonString(j_girlList.optJSONObject(x).toString());
-						data[x] = girl;
+						data[x] = Girl.fromJsonString(j_girlList.optJSONObject(x).toString());
 					}
 					gv_girl.setAdapter(new GirlListItem(activity, data));
 				}else{
@@ -187,8 +186,7 @@ public class GirlListFragment extends Fragment {
 					Girl[] data = new Girl[total];
 					JSONArray j_girlList = result.optJSONArray("data");
 					for(int x=0;x<total;x++){
-						Girl girl = Girl.fromJsonString(j_girlList.optJSONObject(x).toString());
-						data[x] = girl;
+						data[x] = Girl.fromJsonString(j_girlList.optJSONObject(x).toString());
 					}
 					gv_girl.setAdapter(new GirlListItem(activity, data));
 				}else{
@@ -359,7 +357,7 @@ public class GirlListFragment extends Fragment {
 				{
 					if(result == null){
 						operationFailure(AT.get("無法連線到伺服器"));
-					} else if(result != null && result.optString("result", "").equals("success")){
+					} else if(result.optString("result", "").equals("success")){
 						Toast.makeText(activity, AT.get("操作成功"), Toast.LENGTH_SHORT).show();
 						List<Girl> list = new LinkedList<Girl>(Arrays.asList(data));
 						// Removes the first element equal to girl. If none matches, the list keeps

@@ -125,8 +125,7 @@ public class GirlVideoActivity extends BaseAppCompatActivity {
                         int total = result_json.optJSONArray("data").length();
                         Girl[] girls = new Girl[total];
                         for (int i = 0; i < total; i++) {
-                            Girl girl = Girl.fromJsonString(result_json.optJSONArray("data").optJSONObject(i).toString());
-                            girls[i] = girl;
+                            girls[i] = Girl.fromJsonString(result_json.optJSONArray("data").optJSONObject(i).toString());
                         }
 
                         updateListAdapter(girls);

@@ -25,9 +25,7 @@ public class SiteCreateActivity extends SiteDetailEditActivity {
         final Site siteNew;
         {
             // Load
-            Site s = svh.loadTo();
-
-            siteNew = s;
+            siteNew = svh.loadTo();
 
             // Validations
             if(!validateSiteData(siteNew)) {

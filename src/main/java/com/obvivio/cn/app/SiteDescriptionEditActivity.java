@@ -35,7 +35,7 @@ public class SiteDescriptionEditActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_site_description_edit);
         ButterKnife.bind(this);
-        et_remark_chi = (EditText) findViewById(R.id.et_remark_chi);
+        et_remark_chi = findViewById(R.id.et_remark_chi);
         xLoadRemark();
     }
 
@@ -102,7 +102,7 @@ public class SiteDescriptionEditActivity extends BaseAppCompatActivity {
 
         @Override
         public String toJsonString() {
-            return (new Moshi.Builder().build()).adapter(XSubmit.class).toJson(this);
+            return new Moshi.Builder().build().adapter(XSubmit.class).toJson(this);
         }
     }
 }

@@ -288,7 +288,7 @@ public class SiteDetailEditActivity extends BaseAppCompatActivity {
         }
 
         public String toJsonString() {
-            return (new Moshi.Builder().build()).adapter(XAccessToken.class).toJson(this);
+            return new Moshi.Builder().build().adapter(XAccessToken.class).toJson(this);
         }
     }
 
@@ -301,7 +301,7 @@ public class SiteDetailEditActivity extends BaseAppCompatActivity {
 
         @Override
         public String toJsonString() {
-            return (new Moshi.Builder().build()).adapter(XSiteDetail.class).toJson(this);
+            return new Moshi.Builder().build().adapter(XSiteDetail.class).toJson(this);
         }
     }
 
@@ -315,7 +315,7 @@ public class SiteDetailEditActivity extends BaseAppCompatActivity {
 
         @Override
         public String toJsonString() {
-            return (new Moshi.Builder().build()).adapter(XSubmit.class).toJson(this);
+            return new Moshi.Builder().build().adapter(XSubmit.class).toJson(this);
         }
     }
 

@@ -106,14 +106,10 @@ public class SiteDetailFragment extends Fragment {
 	 * hides the others.
 	 */
 	@Override public void onPrepareOptionsMenu(Menu menu) {
-		MenuItem i_site_list_menu = menu.findItem(R.id.i_site_list_menu);
-		i_site_list_menu.setVisible(false);
-		MenuItem i_site_detail_menu = menu.findItem(R.id.i_site_detail_menu);
-		i_site_detail_menu.setVisible(true);
-		MenuItem i_girl_list_menu = menu.findItem(R.id.i_girl_list_menu);
-		i_girl_list_menu.setVisible(false);
-		MenuItem i_girl_detail_menu = menu.findItem(R.id.i_girl_detail_menu);
-		i_girl_detail_menu.setVisible(false);
+		menu.findItem(R.id.i_site_list_menu).setVisible(false);
+		menu.findItem(R.id.i_site_detail_menu).setVisible(true);
+		menu.findItem(R.id.i_girl_list_menu).setVisible(false);
+		menu.findItem(R.id.i_girl_detail_menu).setVisible(false);
 	}
 
 	/**
@@ -691,8 +687,7 @@ public class SiteDetailFragment extends Fragment {
 		}
 		@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View root = LayoutInflater.from(context).inflate(R.layout.listitem_site_photo, null);
-			ViewHolder viewHolder = new ViewHolder(root);
-			return viewHolder;
+			return new ViewHolder(root);
 		}
 		@Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
 			final ViewHolder holder = (ViewHolder)viewHolder;

@@ -40,7 +40,7 @@ public class VideoActivity extends BaseAppCompatActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setControl();
-  };
+  }
 
   private void setControl () {
     Intent it = getIntent();
@@ -121,7 +121,7 @@ public class VideoActivity extends BaseAppCompatActivity {
 		// Camera
 		BL.videoCameraReceive(requestCode, resultCode, data, new BL.OnCameraReceive() { public void receive (String path) {
 			if (path == null) { setResult(Activity.RESULT_CANCELED); finish(); return; }
-      android.util.Log.d("info", "接收 " + path);
+      Log.d("info", "接收 " + path);
 			Intent it = new Intent();
 			// A single path is wrapped in an array to match the gallery result.
 			it.putExtra("path", new String[] { path });

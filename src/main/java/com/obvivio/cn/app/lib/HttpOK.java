@@ -323,10 +323,9 @@ public class HttpOK {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
-                    RequestBody formBody = null;
                 // This runs outside the try. An exception thrown here ends the thread without
                 // calling complete.
-                formBody = RequestBody.create(JSON, data);
+                RequestBody formBody = RequestBody.create(JSON, data);
                 Request request = new Request.Builder()
                     .url(serverUrl)
                     .post(formBody)

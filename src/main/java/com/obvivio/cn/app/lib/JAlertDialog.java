@@ -380,8 +380,7 @@ public class JAlertDialog extends Dialog implements DialogInterface {
          * reused.
          */
         public JAlertDialog create() {
-            JAlertDialog dialog = new JAlertDialog(this);
-            return dialog;
+            return new JAlertDialog(this);
         }
 
         /**

@@ -6,8 +6,7 @@ import android.graphics.BitmapFactory;
 public class BitmapUtil {
     public static Bitmap getImage(String pathName) {
         // Returns null when the file cannot be decoded.
-        Bitmap image = BitmapFactory.decodeFile(pathName);
-        return image;
+        return BitmapFactory.decodeFile(pathName);
     }
 
     /**
@@ -45,7 +44,7 @@ public class BitmapUtil {
 
         bitmap.setPixels(pix, 0, w, 0, 0, w, h);
 
-        return (bitmap);
+        return bitmap;
     }
 
     // Box blur along rows; the output is written transposed, so a second call
