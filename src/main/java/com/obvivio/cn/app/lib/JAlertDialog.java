@@ -91,12 +91,12 @@ public class JAlertDialog extends Dialog implements DialogInterface {
                     title.setTextSize(24);
                     // This accent colour is repeated for the dividers and button text; change them
                     // together.
-                    title.setTextColor(-0xa92a18);
+                    title.setTextColor(0xff56d5e8);
 
                     View line = new View(this.getContext());
                     alertDialog.addView(line);
                     line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3));
-                    line.setBackgroundColor(-0xa92a18);
+                    line.setBackgroundColor(0xff56d5e8);
                 }
 
                 // A custom view, set either way, replaces the message entirely; the message shows
@@ -133,12 +133,12 @@ public class JAlertDialog extends Dialog implements DialogInterface {
                     View line = new View(this.getContext());
                     alertDialog.addView(line);
                     line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3));
-                    line.setBackgroundColor(-0xa92a18);
+                    line.setBackgroundColor(0xff56d5e8);
 
                     LinearLayout buttonContainer = new LinearLayout(this.getContext());
                     alertDialog.addView(buttonContainer);
                     buttonContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    buttonContainer.setBackgroundColor(-0x60607);
+                    buttonContainer.setBackgroundColor(0xfff9f9f9);
                     buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
                     {
                         // Buttons without their own listener just close the dialog
@@ -155,12 +155,12 @@ public class JAlertDialog extends Dialog implements DialogInterface {
                             // Zero width with weight 1 gives every shown button an equal share of
                             // the row.
                             positiveButton.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                            positiveButton.setBackgroundColor(0x00000000);
+                            positiveButton.setBackgroundColor(Color.TRANSPARENT);
                             positiveButton.setGravity(Gravity.CENTER);
                             positiveButton.setPadding(30, 30, 30, 30);
                             positiveButton.setText(this.builder.positiveButtonText);
                             positiveButton.setTextSize(15);
-                            positiveButton.setTextColor(-0xa92a18);
+                            positiveButton.setTextColor(0xff56d5e8);
                             positiveButton.setClickable(true);
                             // A custom listener replaces the default dismiss, so the dialog stays
                             // open unless the listener closes it.
@@ -184,7 +184,7 @@ public class JAlertDialog extends Dialog implements DialogInterface {
                                 View line1 = new View(this.getContext());
                                 buttonContainer.addView(line1);
                                 line1.setLayoutParams(new LinearLayout.LayoutParams(3, ViewGroup.LayoutParams.MATCH_PARENT));
-                                line1.setBackgroundColor(-0xa92a18);
+                                line1.setBackgroundColor(0xff56d5e8);
                             }
                         }
 
@@ -192,12 +192,12 @@ public class JAlertDialog extends Dialog implements DialogInterface {
                             neutralButton = new Button(this.getContext());
                             buttonContainer.addView(neutralButton);
                             neutralButton.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                            neutralButton.setBackgroundColor(0x00000000);
+                            neutralButton.setBackgroundColor(Color.TRANSPARENT);
                             neutralButton.setGravity(Gravity.CENTER);
                             neutralButton.setPadding(30, 30, 30, 30);
                             neutralButton.setText(this.builder.neutralButtonText);
                             neutralButton.setTextSize(15);
-                            neutralButton.setTextColor(-0xa92a18);
+                            neutralButton.setTextColor(0xff56d5e8);
                             neutralButton.setClickable(true);
                             if (this.builder.neutralOnClick != null) {
                                 neutralButton.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class JAlertDialog extends Dialog implements DialogInterface {
                                 View line1 = new View(this.getContext());
                                 buttonContainer.addView(line1);
                                 line1.setLayoutParams(new LinearLayout.LayoutParams(3, ViewGroup.LayoutParams.MATCH_PARENT));
-                                line1.setBackgroundColor(-0xa92a18);
+                                line1.setBackgroundColor(0xff56d5e8);
                             }
                         }
 
@@ -223,12 +223,12 @@ public class JAlertDialog extends Dialog implements DialogInterface {
                             negativeButton = new Button(this.getContext());
                             buttonContainer.addView(negativeButton);
                             negativeButton.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                            negativeButton.setBackgroundColor(0x00000000);
+                            negativeButton.setBackgroundColor(Color.TRANSPARENT);
                             negativeButton.setGravity(Gravity.CENTER);
                             negativeButton.setPadding(30, 30, 30, 30);
                             negativeButton.setText(this.builder.negativeButtonText);
                             negativeButton.setTextSize(15);
-                            negativeButton.setTextColor(-0xa92a18);
+                            negativeButton.setTextColor(0xff56d5e8);
                             negativeButton.setClickable(true);
                             if (this.builder.negativeOnClick != null) {
                                 negativeButton.setOnClickListener(new View.OnClickListener() {
