@@ -226,13 +226,13 @@ public class EntryActivity extends BaseAppCompatActivity {
 	}
 
 	private void handleLoginMessage(JSONObject json) {
-		JSONArray browser_buttons = json.optJSONArray("web");
+		JSONArray webEntries = json.optJSONArray("web");
 
 		// One job per "web" entry plus a final one. For example, 2 entries give 3 jobs: two
 		// dialogs, then the main screen. Each dialog moves the chain on only when it is dismissed.
-		Waterfall.WRunnable[] jobs = new Waterfall.WRunnable[browser_buttons.length() + 1];
+		Waterfall.WRunnable[] jobs = new Waterfall.WRunnable[webEntries.length() + 1];
 		for (int i = 0; i < jobs.length - 1; i++) {
-			final WebViewDialog.Option option = WebViewDialog.Option.fromJsonString(browser_buttons.optJSONObject(i).toString());
+			final WebViewDialog.Option option = WebViewDialog.Option.fromJsonString(webEntries.optJSONObject(i).toString());
 			jobs[i] = new Waterfall.WRunnable() {
 				@Override
 				public void run(final Runnable next, Handler handler) {
