@@ -25,12 +25,12 @@ public class Config {
         // This switches on a constant, so only the production branch ever runs. To select another
         // environment, change the constant.
         switch(ENV_PRODUCTION){
-            case 0x1:
+            case ENV_DEBUG:
                 currentBuild.WEBSITE = "https://primary.example/";
                 currentBuild.SERVER = "https://primary.example:2083/app/oc/C-CN";
                 currentBuild.IMAGE_SERVER = "https://primary.example:2083/upload";
                 break;
-            case 0x2:
+            case ENV_BETA:
                 currentBuild.WEBSITE = "https://staging.example/";
                 currentBuild.SERVER = "https://staging.example:2083/app/oc/C-CN";
                 currentBuild.IMAGE_SERVER = "https://staging.example:2083/upload";
@@ -38,7 +38,7 @@ public class Config {
                 currentBuild.DEFAULT_USER = "";
                 currentBuild.DEFAULT_PASS = "";
                 break;
-            case 0x3:
+            case ENV_PRODUCTION:
                 currentBuild.WEBSITE = "https://service.example/";
                 currentBuild.SERVER = "https://service.example:2083/app/oc/C-CN";
                 currentBuild.IMAGE_SERVER = "https://service.example:2083/upload";
